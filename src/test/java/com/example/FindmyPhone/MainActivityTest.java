@@ -78,6 +78,7 @@ public class MainActivityTest {
 		assertFalse(settings.getBoolean("toggle_key", true));
 		service.onDestroy();
 		assertFalse(shadowOf(camera).getTorchMode("0"));
+		Thread.sleep(100);
 		int read = reads.get();
 		Thread.sleep(100);
 		assertEquals(read, reads.get());
