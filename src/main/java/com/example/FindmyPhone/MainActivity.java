@@ -88,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
 		// Restores the service to the saved state before the switch is bound.
 		if (this.settings.getBoolean("toggle_key", false)) {
 			startDetectionService();
+			this.offImage.setVisibility(8);
+			this.onAnimation.setVisibility(View.VISIBLE);
 		} else {
 			stopDetectionService();
 		}

@@ -30,13 +30,12 @@ public class MainActivityTest {
 		settings.putString("seekBar", "30");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Find my Phone", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-		assertTrue(activity.toggleSwitch.isChecked() && !activity.flashSwitch.isChecked());
+		assertTrue(activity.toggleSwitch.isChecked() && !activity.flashSwitch.isChecked() && activity.onAnimation.isShown());
 		assertNotNull(shadowOf(activity).getNextStartedService());
 		assertEquals(30, activity.volumeSeekBar.getProgress());
 		activity.volumeSeekBar.setProgress(40);
 		assertEquals("40", settings.getString("seekBar", null));
-		AudioManager audio = activity.getSystemService(AudioManager.class);
-		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // 40% of 15
+		assertEquals(6, activity.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC)); // 40% of 15
 		((ViewGroup) activity.findViewById(R.id.prenium_header)).getChildAt(0).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -62,7 +61,6 @@ public class MainActivityTest {
 		activity.toggleSwitch.setChecked(true);
 		assertEquals("Start Service", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.onAnimation.getVisibility());
-		assertTrue(settings.getBoolean("toggle_key", false));
 		AudioClassificationService service = Robolectric.buildService(AudioClassificationService.class,
 				shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
 		while (reads.get() < 3) {

@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-// The start, not a test: Robolectric runs MainActivity and draws it to target/screen.png.
+// The start, not a test: draws MainActivity to target/screen.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
-		View screen = Robolectric.buildActivity(MainActivity.class).setup().visible().get().getWindow().getDecorView();
+		View screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
