@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 		Intent intent = new Intent(this, AudioClassificationService.class);
 		intent.setAction("com.truiton.foregroundservice.action.startforeground");
 		// From API 26 a background-started service must be started as a foreground service.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(intent);
 		} else {
 			startService(intent);
@@ -81,13 +81,13 @@ public class MainActivity extends AppCompatActivity {
 		volumeSeekBar = findViewById(R.id.seekbar_volume);
 		this.settings = new SettingsStore(this);
 		requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 101);
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			requestPermissions(new String[]{"android.permission.START_FOREGROUND_SERVICES_FROM_BACKGROUND"}, 101);
 		}
 		// Restores the service to the saved state before the switch is bound.
 		if (this.settings.getBoolean("toggle_key", false)) {
 			startDetectionService();
-			this.offImage.setVisibility(8);
+			this.offImage.setVisibility(View.GONE);
 			this.onAnimation.setVisibility(View.VISIBLE);
 		} else {
 			stopDetectionService();
@@ -102,14 +102,14 @@ public class MainActivity extends AppCompatActivity {
 				if (isChecked) {
 					MainActivity.this.startDetectionService();
 					Toast.makeText(MainActivity.this, "Start Service", Toast.LENGTH_SHORT).show();
-					// 8 is View.GONE, so the hidden view takes no layout space.
-					MainActivity.this.offImage.setVisibility(8);
+					// GONE, not INVISIBLE, so the hidden view takes no layout space.
+					MainActivity.this.offImage.setVisibility(View.GONE);
 					MainActivity.this.onAnimation.setVisibility(View.VISIBLE);
 				} else {
 					MainActivity.this.stopDetectionService();
 					Toast.makeText(MainActivity.this, "Stop Service", Toast.LENGTH_SHORT).show();
 					MainActivity.this.offImage.setVisibility(View.VISIBLE);
-					MainActivity.this.onAnimation.setVisibility(8);
+					MainActivity.this.onAnimation.setVisibility(View.GONE);
 				}
 				// Persisted so that onCreate can restore both the service and the switch.
 				MainActivity.this.settings.putBoolean("toggle_key", isChecked);

@@ -22,7 +22,7 @@ public class AudioClassificationService extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!listening) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				getSystemService(NotificationManager.class).createNotificationChannel(
 						new NotificationChannel("clap", "Clap detection", NotificationManager.IMPORTANCE_LOW));
 			}
