@@ -31,16 +31,16 @@ public class MainActivity extends AppCompatActivity {
     public SettingsStore settings;
 
     /**
-     * i is a percentage of the music stream's maximum volume, matching the seek bar's progress.
+     * Sets the music stream to percent of its maximum volume, matching the seek bar's progress.
      */
-    public void setVolume(int i) {
+    public void setVolume(int percent) {
         AudioManager audioManager = (AudioManager) getSystemService(getString(R.string.audio_service));
 
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        // The float cast keeps this from truncating to 0. For example, max 15 and i 50 give 7.5,
+        // The float cast keeps this from truncating to 0. For example, max 15 and percent 50 give 7.5,
         // which truncates to 7.
-        int volume = (int) (max * ((float) i / 100));
+        int volume = (int) (max * ((float) percent / 100));
 
         // Flags 0 leaves out FLAG_SHOW_UI, so no system volume panel appears.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
